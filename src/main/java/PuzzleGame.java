@@ -118,13 +118,13 @@ public class PuzzleGame extends SoftKeyCanvas {
     public IniConfig texts;
     public SoundPlayer soundPlayer = null;
     public boolean showLanguageName = true;
-    public boolean hidden = false;
+    public volatile boolean hidden = false;
     public long frameStart = 0L;
     public long[] timings = new long[10];
     public boolean showHint = true;
     
     // Soft key labels: -6 is the left soft key, -7 the right one.
-    public void dequeueEvent() {
+    public void runGame() {
 		
         // Runs start-up (language, images, saved data) and then the frame loop until
         // GS_TERMINATE_GAME, releasing resources at the end.
