@@ -518,6 +518,9 @@ public abstract class SoftKeyCanvas extends FullCanvas {
       queueTail = 0;
     if (queueTail != queueHead)
       eventQueue[position] = value;
+    else
+      // A full queue refuses the new key and keeps the queued ones.
+      queueTail = position;
   }
 
   /**
