@@ -1,0 +1,53 @@
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+
+public class SoftKeyBarTest {
+
+  @Test
+  public void theBarShowsTheLabelsSlidesOutAfterFiveSecondsAndComesBackOnAChange() throws Exception {
+    PuzzleGame game = GameDriver.startAtTitle();
+    // The title has only a left label.
+    assertTrue(barShown(game));
+    assertTrue(labelPixels(game, 0) > 0);
+    assertEquals(0, labelPixels(game, 1));
+
+    GameDriver.pause(5500);
+    assertTrue(game.flashStep > game.flashCount);
+    assertFalse(barShown(game));
+
+    // The level grid adds a right label.
+    GameDriver.action(Canvas.FIRE);
+    GameDriver.waitState(GameDriver.LEVEL_SELECT);
+    assertTrue(barShown(game));
+    assertTrue(labelPixels(game, 0) > 0);
+    assertTrue(labelPixels(game, 1) > 0);
+  }
+
+  private static int[] bar(PuzzleGame game) {
+    int w = game.getWidth();
+    int[] rgb = new int[w * 16];
+    SoftKeyCanvas.backBuffer.getRGB(rgb, 0, w, 0, game.getHeight() - 16, w, 16);
+    return rgb;
+  }
+
+  private static boolean barShown(PuzzleGame game) {
+    int[] rgb = bar(game);
+    return (rgb[rgb.length - 1] & 0xFFFFFF) == SoftKeyCanvas.barColor;
+  }
+
+  // White pixels of the bar's left (half 0) or right (half 1) half.
+  private static int labelPixels(PuzzleGame game, int half) {
+    int[] rgb = bar(game);
+    int w = game.getWidth();
+    int count = 0;
+    for (int i = 0; i < rgb.length; i++) {
+      if ((rgb[i] & 0xFFFFFF) == SoftKeyCanvas.labelColor && (i % w) / (w / 2) == half) {
+        count++;
+      }
+    }
+    return count;
+  }
+}
