@@ -516,10 +516,10 @@ public abstract class SoftKeyCanvas extends FullCanvas {
     queueTail++;
     if (queueTail == eventQueue.length)
       queueTail = 0;
+    // A full queue refuses the new key and keeps the queued ones.
     if (queueTail != queueHead)
       eventQueue[position] = value;
     else
-      // A full queue refuses the new key and keeps the queued ones.
       queueTail = position;
   }
 
