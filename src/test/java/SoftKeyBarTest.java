@@ -9,13 +9,18 @@ public class SoftKeyBarTest {
   @Test
   public void theBarShowsTheLabelsSlidesOutAfterFiveSecondsAndComesBackOnAChange() throws Exception {
     PuzzleGame game = GameDriver.startAtTitle();
+    long shown = System.currentTimeMillis();
     // The title has only a left label.
     assertTrue(barShown(game));
     assertTrue(labelPixels(game, 0) > 0);
     assertEquals(0, labelPixels(game, 1));
 
-    GameDriver.pause(5500);
-    assertTrue(game.flashStep > game.flashCount);
+    while (game.flashStep <= game.flashCount) {
+      assertTrue(System.currentTimeMillis() - shown < 10000);
+      GameDriver.pause(50);
+    }
+    assertTrue(System.currentTimeMillis() - shown > 4500);
+    GameDriver.pause(200);
     assertFalse(barShown(game));
 
     // The level grid adds a right label.
