@@ -58,8 +58,8 @@ public class IniConfig {
 		while(true) {
 			base = text.indexOf("\n",base);
 
-			// The character before each newline is dropped (expects CRLF line ends).
-			nlIndex = (base == -1 ? text.length()     : base - 1);
+			// A carriage return before the newline is dropped, so CRLF and LF line ends both work.
+			nlIndex = (base == -1 ? text.length()     : (base > offset && text.charAt(base - 1) == '\r' ? base - 1 : base));
 			String currentLine = text.substring( offset, nlIndex );
 
 			// The final line has no newline, so it is added here before the last section is

@@ -33,6 +33,13 @@ public class IniConfigTest {
   }
 
   @Test
+  public void loadTakesPlainNewlineLineEndsWithBlankLines() throws Exception {
+    IniConfig config = parse("[a]\nx = 1\n\n[b]\nk=v\n");
+    assertEquals("1", config.getValue("a.x"));
+    assertEquals("v", config.getValue("b.k"));
+  }
+
+  @Test
   public void getValueTrimsTheKeyTakesTheFirstMatchAndKeepsEqualsSignsInTheValue() throws Exception {
     IniConfig config = parse("[s]\r\nno equals\r\n key = a=b \r\nkey=second\r\nKEY=upper\r\n");
     assertEquals("a=b", config.getValue("s.key"));
