@@ -76,7 +76,7 @@ public abstract class SoftKeyCanvas extends FullCanvas {
     if (key == softKeyLeft) {
       if ((label != null) && (!label.equals(""))) {
         if (leftCommand == null) {
-          leftCommand = new Command(label, Command.SCREEN, 1);
+          leftCommand = new Command(label, Command.BACK, 1);
           this.addCommand(leftCommand);
           // Shows the bar for 5 s, then slides it out over 15 steps. This only happens when the
           // label really changes.
@@ -84,7 +84,7 @@ public abstract class SoftKeyCanvas extends FullCanvas {
         }
         else if (!leftCommand.getLabel().equals(label)) {
           this.removeCommand(leftCommand);
-          leftCommand = new Command(label, Command.SCREEN, 1);
+          leftCommand = new Command(label, Command.BACK, 1);
           this.addCommand(leftCommand);
           showMessage(5000, 15);
         }

@@ -1,4 +1,6 @@
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
 
 import org.junit.Test;
 
@@ -11,9 +13,7 @@ public class SoftKeyBarTest {
     PuzzleGame game = GameDriver.startAtTitle();
     long shown = System.currentTimeMillis();
     // The title has only a left label.
-    assertTrue(barShown(game));
-    assertTrue(labelPixels(game, 0) > 0);
-    assertEquals(0, labelPixels(game, 1));
+    waitBar(game, false);
 
     while (game.flashStep <= game.flashCount) {
       assertTrue(System.currentTimeMillis() - shown < 10000);
@@ -26,9 +26,26 @@ public class SoftKeyBarTest {
     // The level grid adds a right label.
     GameDriver.action(Canvas.FIRE);
     GameDriver.waitState(GameDriver.LEVEL_SELECT);
-    assertTrue(barShown(game));
+    waitBar(game, true);
+
+    // Hidden, the game sets no labels itself: a new left label leaves the right side empty.
+    Display.getDisplay(GameDriver.midlet).setCurrent(new Form("Other"));
+    GameDriver.pause(300);
+    game.setSoftKeyLabel(GameDriver.SOFT_RIGHT, null);
+    game.setSoftKeyLabel(GameDriver.SOFT_LEFT, "Other");
+    game.paintMessageBar(game.getBufferGraphics());
     assertTrue(labelPixels(game, 0) > 0);
-    assertTrue(labelPixels(game, 1) > 0);
+    assertEquals(0, labelPixels(game, 1));
+  }
+
+  // The game thread draws over the back buffer between paints, so the bar is looked for again
+  // until a paint has put it there.
+  private static void waitBar(PuzzleGame game, boolean rightLabel) throws Exception {
+    long deadline = System.currentTimeMillis() + 2000;
+    while (!barShown(game) || labelPixels(game, 0) == 0 || labelPixels(game, 1) > 0 != rightLabel) {
+      assertTrue(System.currentTimeMillis() < deadline);
+      GameDriver.pause(20);
+    }
   }
 
   private static int[] bar(PuzzleGame game) {
