@@ -581,6 +581,7 @@ public class PuzzleGame extends SoftKeyCanvas {
                 data = rs.getRecord(1);
             }
             catch (java.lang.Exception e) {
+                rs.closeRecordStore();
                 return 0;
             }
             dis = new java.io.DataInputStream(new java.io.ByteArrayInputStream(data));
@@ -1694,7 +1695,7 @@ public class PuzzleGame extends SoftKeyCanvas {
 								menuCursor = menuItems.length - 1;
 							}
 							else if (menuPage == 1) {
-								menuCursor = languageNames.length - 1;
+								menuCursor = languageCount - 1;
 							}
 						}
 						// Left and right both toggle sound, and the setting is saved at once.
@@ -1712,7 +1713,7 @@ public class PuzzleGame extends SoftKeyCanvas {
 					else if (bKeyRight) {
 						menuCursor++;
 						if (menuCursor > menuItems.length - 1 && menuPage == 0
-							|| menuCursor > languageNames.length - 1
+							|| menuCursor > languageCount - 1
 							&& menuPage == 1) {
 							menuCursor = 0;
 						}
