@@ -315,16 +315,16 @@ public class PuzzleGame extends SoftKeyCanvas {
             // The name is hidden so the last drawn frame shows only the title before the progress
             // bar.
             showLanguageName = false;
-            drawLanguageSelection2();
-            handleKey(languageIndex, true);
+            drawLanguageSelection();
+            changeLanguage(languageIndex, true);
             languageLoop = false;
             return;
         }
 		
-        drawLanguageSelection2();
+        drawLanguageSelection();
 	}
 	
-    public final void drawLanguageSelection2() {
+    public final void drawLanguageSelection() {
         try {
             graphics.setColor(SoftKeyCanvas.rgb(36, 182, 85));
             graphics.fillRect(0, 0, screenWidth, screenHeight);
@@ -338,7 +338,7 @@ public class PuzzleGame extends SoftKeyCanvas {
             graphics.setColor(0xFFFFFF);
             String strLang = languageNames[languageIndex];
             if (showLanguageName) {
-				drawArrowString2(graphics, strLang,
+				drawArrowString(graphics, strLang,
 								 75 + boardOffsetY);
             }
             repaint();
@@ -453,7 +453,7 @@ public class PuzzleGame extends SoftKeyCanvas {
                 // Holds an index into the filtered list, and 0 when nothing has been saved.
                 languageIndex = loadSetting(languageStore);
             }
-            enqueueEvent(languageIndex);
+            changeLanguage(languageIndex);
         }
         catch (java.lang.Exception e) {
 			System.out.println("Error: checkLanguages()");
@@ -462,11 +462,11 @@ public class PuzzleGame extends SoftKeyCanvas {
 		
     }
 
-	public void enqueueEvent(int languageIndex){
-        handleKey(languageIndex, false);
+	public void changeLanguage(int languageIndex){
+        changeLanguage(languageIndex, false);
 	}
 	
-    public void handleKey(int languageIndex, boolean drawProgress) {
+    public void changeLanguage(int languageIndex, boolean drawProgress) {
 		
         try {
             if (debug) {
@@ -596,14 +596,14 @@ public class PuzzleGame extends SoftKeyCanvas {
         return returnValue;
     }
 	
-    public void drawArrowString2(Graphics graphics2, String s, int y) {
+    public void drawArrowString(Graphics g, String s, int y) {
         try {
             int gap = 5;
-            drawScaledString(graphics2,
+            drawScaledString(g,
 							 s,
 							 (screenWidth - stringWidth(font, s)) / 2,
 							 y);
-            graphics2.drawImage(
+            g.drawImage(
 								arrowImages[arrowFrame],
 								(screenWidth - stringWidth(font, s)) / 2
 								+ stringWidth(font, s) + gap,
@@ -611,7 +611,7 @@ public class PuzzleGame extends SoftKeyCanvas {
 								Graphics.TOP | Graphics.LEFT);
             // The left arrow is placed using the width of the right-hand image, so both sets need
             // the same width.
-            graphics2.drawImage(
+            g.drawImage(
 								arrowImages[4 + arrowFrame],
 								(screenWidth - stringWidth(font, s)) / 2
 								- arrowImages[arrowFrame].getWidth() - gap,
@@ -677,7 +677,7 @@ public class PuzzleGame extends SoftKeyCanvas {
                 // menuPage values: 0 main menu, 1 language, 2 sound, 3 help.
                 if (menuPage == 0) { // Main Menu
 					String strMenu = menuItems[menuCursor];
-					drawArrowString2(graphics, strMenu, 75 + boardOffsetY
+					drawArrowString(graphics, strMenu, 75 + boardOffsetY
 									 + fontHeight);
 					
                 }
@@ -688,7 +688,7 @@ public class PuzzleGame extends SoftKeyCanvas {
 									 (screenWidth - stringWidth(font, strLang)) / 2,
 									 75 + boardOffsetY);
 					String strLang2 = languageNames[menuCursor];
-					drawArrowString2(graphics, strLang2, 75 + boardOffsetY
+					drawArrowString(graphics, strLang2, 75 + boardOffsetY
 									 + fontHeight);
                 }
                 else if (menuPage == 2) { // Sound Menu
@@ -703,7 +703,7 @@ public class PuzzleGame extends SoftKeyCanvas {
 					else {
 						strSound = soundItems[1];
 					}
-					drawArrowString2(graphics, strSound, 75 + boardOffsetY + fontHeight);
+					drawArrowString(graphics, strSound, 75 + boardOffsetY + fontHeight);
                 }
                 else if (menuPage == 3) { // Help Menu
 					int fh = font.getHeight();
@@ -1665,7 +1665,7 @@ public class PuzzleGame extends SoftKeyCanvas {
 							languageIndex = menuCursor;
 							repaint();
 							serviceRepaints();
-							handleKey(languageIndex,true);
+							changeLanguage(languageIndex,true);
 							repaint();
 							serviceRepaints();
 							setSoftKeyLabel(-7, texts
