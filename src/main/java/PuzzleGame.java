@@ -29,15 +29,15 @@ public class PuzzleGame extends SoftKeyCanvas {
     public boolean solved = false;
     public byte menuSelection;
     public long currentTime;
-    public int keyState2;
+    public int previousKeyState;
     public long lastFrameTime;
     public int frameDelay;
     public boolean redraw;
     public boolean started;
     private static final int GS_TITLE = 0;
     private static final int GS_LEVEL_SELECT = 1;
-    private static final int GS_FRAME_ONE = 2;
-    private static final int GS_FRAME_TWO = 3;
+    private static final int GS_PLAY = 2;
+    private static final int GS_SOLVED = 3;
     private static final int GS_UNKNOWN = 4;
     private static final int GS_GAME_OVER = 5;
     private static final int GS_NEW_LEVEL = 6;
@@ -149,7 +149,7 @@ public class PuzzleGame extends SoftKeyCanvas {
             serviceRepaints();
             graphics.setFont(font);
             allUnlocked = false;
-            keyState2 = 0;
+            previousKeyState = 0;
             selectedLevel = 0;
             state = GS_TITLE;
             menuOpen = 0;
@@ -224,8 +224,8 @@ public class PuzzleGame extends SoftKeyCanvas {
 						else if (state > GS_LEVEL_SELECT) {
 							// The full board redraw is gated by flashStep being in 0..15. drawEnd
 							// sets flashStep to 16, which turns it off.
-							if ((state == GS_FRAME_ONE 
-								 || state == GS_FRAME_TWO && flashStep > flashCount)
+							if ((state == GS_PLAY 
+								 || state == GS_SOLVED && flashStep > flashCount)
 								&& flashStep < 16 && flashStep >= 0) {
 								int rrw = PLAYGROUND_SIZE;
 								int rrh = PLAYGROUND_SIZE;
@@ -282,8 +282,8 @@ public class PuzzleGame extends SoftKeyCanvas {
 	
     public final void updateLanguageMenu() {
         int keyState = pollKeys();
-        int pressedkey = (keyState ^ keyState2) & keyState;
-        keyState2 = keyState;
+        int pressedkey = (keyState ^ previousKeyState) & keyState;
+        previousKeyState = keyState;
 		
         boolean timerFlag = false;
         boolean cursorFlag = false;
@@ -1534,13 +1534,13 @@ public class PuzzleGame extends SoftKeyCanvas {
         cheatInput += keyCode == Canvas.KEY_POUND ? "#"
         : keyCode == Canvas.KEY_NUM5 ? "5" : keyCode == Canvas.KEY_NUM6 ? "6"
         : keyCode == Canvas.KEY_STAR ? "*" : "f";
-        // Pressing #, 5, 6, * in a row opens the menu flag and jumps to GS_FRAME_TWO, which
+        // Pressing #, 5, 6, * in a row opens the menu flag and jumps to GS_SOLVED, which
         // records selectedLevel as solved. Any prefix of that sequence is kept, and any other key
         // maps to "f" and clears it.
         if (cheatInput.equals("#56*")) {
             System.out.println("Cheat Mode");
             menuOpen = 1;
-            state = GS_FRAME_TWO;
+            state = GS_SOLVED;
         }
         else if (cheatInput.equals("") || cheatInput.equals("#")
 				 || cheatInput.equals("#5") || cheatInput.equals("#56")) {
@@ -1563,8 +1563,8 @@ public class PuzzleGame extends SoftKeyCanvas {
             int keyState = pollKeys();
             // Keeps only bits that went from 0 to 1 since the last poll, so a held key fires once.
             // For example, previous 0110 and current 0101 give 0001.
-            int pressedkey = (keyState ^ keyState2) & keyState;
-            keyState2 = keyState;
+            int pressedkey = (keyState ^ previousKeyState) & keyState;
+            previousKeyState = keyState;
             int pushed2 = 0;
             boolean timerFlag = false;
 	
@@ -1811,7 +1811,7 @@ public class PuzzleGame extends SoftKeyCanvas {
                     
                 }
                     
-				case GS_FRAME_ONE: {
+				case GS_PLAY: {
 					if (menuOpen > 0) {
 						// Music stops while the in-game menu is open.
 						soundPlayer.stopAll();
@@ -2066,14 +2066,14 @@ public class PuzzleGame extends SoftKeyCanvas {
 							// ms.
 							lastFrameTime = java.lang.System
 							.currentTimeMillis();
-							state = GS_FRAME_TWO;
+							state = GS_SOLVED;
 							frameDelay = 500;
 						}
 					}
 					break;
                         }
                         
-				case GS_FRAME_TWO: {
+				case GS_SOLVED: {
 					if (timerFlag) {
 						setSoftKeyLabel(-6, null);
 						setSoftKeyLabel(-7, null);
@@ -2365,11 +2365,11 @@ public class PuzzleGame extends SoftKeyCanvas {
 					if (timerFlag) {
 						animFrame++;
 						// After frame 11, board is copied from mapGrid and play starts in
-						// GS_FRAME_ONE.
+						// GS_PLAY.
 						if (animFrame > 11) {
 							animFrame = 0;
 							prepareBoard();
-							state = GS_FRAME_ONE;
+							state = GS_PLAY;
 						}
 						redraw = true;
 					}
@@ -2600,7 +2600,7 @@ public class PuzzleGame extends SoftKeyCanvas {
             if (debug){
                 drawTimings(g);
             }
-            if (state == GS_FRAME_ONE || state == GS_FRAME_TWO) {
+            if (state == GS_PLAY || state == GS_SOLVED) {
             }
             else if (state == GS_UNKNOWN) {
                 state = GS_LEVEL_SELECT;
@@ -2731,7 +2731,7 @@ public class PuzzleGame extends SoftKeyCanvas {
             soundPlayer.stopAll();
         }
         if (state > GS_LEVEL_SELECT) {
-            // During play the game comes back with the in-game menu open. In GS_FRAME_TWO this
+            // During play the game comes back with the in-game menu open. In GS_SOLVED this
             // makes the level get recorded without the spread.
             menuOpen = 1;
         }
