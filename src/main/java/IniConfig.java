@@ -45,7 +45,7 @@ public class IniConfig {
 		int base = 0;
 		int offset =0;
 		int nlIndex = 0;
-		String keyName = null;
+		String sectionName = null;
 		Vector entry = new Vector();
 
 		/**
@@ -64,26 +64,26 @@ public class IniConfig {
 
 			// The final line has no newline, so it is added here before the last section is
 			// flushed.
-			if((base == -1) && (keyName != null) && (currentLine != null) && (currentLine.trim().length() > 0)){
+			if((base == -1) && (sectionName != null) && (currentLine != null) && (currentLine.trim().length() > 0)){
 				entry.addElement(currentLine);
 			}
 			if( (currentLine.startsWith("[") && currentLine.endsWith("]")) ||
 					(base == -1) ){
 
-				if((keyName != null) && (entry.size() > 0)){
+				if((sectionName != null) && (entry.size() > 0)){
 					String[] array = new String[entry.size()];
 					entry.copyInto(array);
 
-					sections.put(keyName, array);
+					sections.put(sectionName, array);
 					entry = new Vector();
 				}
 				if(base == -1) return;
 
-				keyName = currentLine.substring(1, currentLine.length()-1);
+				sectionName = currentLine.substring(1, currentLine.length()-1);
 				entry = new Vector();
 			}
 			else{
-				if((keyName != null) && (currentLine != null) && (currentLine.trim().length() > 0)){
+				if((sectionName != null) && (currentLine != null) && (currentLine.trim().length() > 0)){
 					entry.addElement(currentLine);
 				}
 			}

@@ -534,11 +534,11 @@ public class PuzzleGame extends SoftKeyCanvas {
      * Stores one int as 4 big-endian bytes in record 1. In a new store setRecord throws, and
      * addRecord then creates the first record, which gets ID 1.
      */
-    public void saveSetting(int setValue, String s) {
+    public void saveSetting(int setValue, String rsName) {
         try {
             javax.microedition.rms.RecordStore rs = null;
             try {
-                rs = javax.microedition.rms.RecordStore.openRecordStore(s, true);
+                rs = javax.microedition.rms.RecordStore.openRecordStore(rsName, true);
             }
 			catch (java.lang.Exception e) {
 				e.printStackTrace();
@@ -942,7 +942,7 @@ public class PuzzleGame extends SoftKeyCanvas {
 				e.printStackTrace();
             }
             dataIn = null;
-            byte[] unlocked;
+            byte[] date;
             try {
                 graphics.setFont(font);
                 loadProgress += 5;
@@ -954,13 +954,13 @@ public class PuzzleGame extends SoftKeyCanvas {
                 dataIn = new java.io.DataInputStream(
 													 new java.io.ByteArrayInputStream(loadRecord("nCT", 4)));
                 credits = dataIn.readInt();
-                unlocked = loadRecord("date", 5);
+                date = loadRecord("date", 5);
                 // The byte widens to short with its sign.
-                dateSlot0 = (short) unlocked[0];
-                dateSlot1 = unlocked[1];
-                dateSlot2 = unlocked[2];
-                dateSlot3 = unlocked[3];
-                dateSlot4 = unlocked[4];
+                dateSlot0 = (short) date[0];
+                dateSlot1 = date[1];
+                dateSlot2 = date[2];
+                dateSlot3 = date[3];
+                dateSlot4 = date[4];
 				
                 try {
                     strings = texts.getValues("strings");
@@ -1034,7 +1034,7 @@ public class PuzzleGame extends SoftKeyCanvas {
             System.out.println("ReadMap(): " + mapID);
         }
         try {
-            int map = 0;
+            int col = 0;
             int row = 0;
             mapGrid = new byte[12][12];
             java.io.DataInputStream dataIn = null;
@@ -1072,37 +1072,37 @@ public class PuzzleGame extends SoftKeyCanvas {
             while (mapIndex < newData.length) {
                 if (newData[mapIndex] < 0) {
 					// run of one tile value, repeated (low nibble + 2) times
-					int count = (newData[mapIndex] + 128) >> 4;
-					int idx = newData[mapIndex] & 0xF;
+					int tile = (newData[mapIndex] + 128) >> 4;
+					int lowNibble = newData[mapIndex] & 0xF;
 					// A run has no row-12 check, so level data must not run past the 144th cell.
 					// If it does, the index throws and the catch below leaves mapGrid only partly
 					// filled.
-					for (int idx2 = 0; idx2 < idx + 2; idx2++) {
-						mapGrid[row][map] = (byte) count;
-						map++;
-						if (map % 12 == 0) {
+					for (int idx2 = 0; idx2 < lowNibble + 2; idx2++) {
+						mapGrid[row][col] = (byte) tile;
+						col++;
+						if (col % 12 == 0) {
 							row++;
-							map = 0;
+							col = 0;
 						}
 					}
                 }
                 else {
 					// two tiles packed into one byte
-					mapGrid[row][map] = (byte) (newData[mapIndex] >> 4);
-					map++;
-					if (map % 12 == 0) {
+					mapGrid[row][col] = (byte) (newData[mapIndex] >> 4);
+					col++;
+					if (col % 12 == 0) {
 						row++;
-						map = 0;
+						col = 0;
 					}
 					// When the high nibble fills the last cell, the low nibble of that byte is
 					// dropped instead of being written to row 12.
 					if (row == 12)
 						return;
-					mapGrid[row][map] = (byte) (newData[mapIndex] & 0xF);
-					map++;
-					if (map % 12 == 0) {
+					mapGrid[row][col] = (byte) (newData[mapIndex] & 0xF);
+					col++;
+					if (col % 12 == 0) {
 						row++;
-						map = 0;
+						col = 0;
 					}
                 }
                 mapIndex++;
@@ -1345,15 +1345,13 @@ public class PuzzleGame extends SoftKeyCanvas {
     }
 	
     public void drawMain() {
-		int swaps;
+		int changedCount;
         try {
             graphics.setFont(font);
             if (menuOpen > 0) {
-                int startY;
-				int startX = (120 - stringWidth(font, strings[1]))
-				/ 2 - 14;
+                int rowHeight;
 				graphics.setColor(SoftKeyCanvas.rgb(36, 182, 85));
-				startY = font.getHeight();
+				rowHeight = font.getHeight();
 				
                 final int OPTIONS = 3;
                 final int ROW_TEXT_X = 22;
@@ -1362,21 +1360,21 @@ public class PuzzleGame extends SoftKeyCanvas {
                 final int BORDER_CURSOR_Y = 5;
                 final int MENU_WIDTH = 96;
                 // With a 13 px font the menu box is 10 + 3 x 13 = 49 px high.
-                final int MENU_HEIGHT = BORDER_TEXT_Y * 2 + OPTIONS * startY;
+                final int MENU_HEIGHT = BORDER_TEXT_Y * 2 + OPTIONS * rowHeight;
 				
-				int startY1 = screenHeight / 2 - MENU_HEIGHT / 2;
-				int startX1 = screenWidth / 2 - MENU_WIDTH / 2;
+				int startY = screenHeight / 2 - MENU_HEIGHT / 2;
+				int startX = screenWidth / 2 - MENU_WIDTH / 2;
 				
 				
-				graphics.fillRect(startX1, startY1, MENU_WIDTH, MENU_HEIGHT);
+				graphics.fillRect(startX, startY, MENU_WIDTH, MENU_HEIGHT);
 				
 				graphics.setColor(SoftKeyCanvas.rgb(255, 0, 0));
 				// The menu cursor reuses the player frames 5..12. Its row is menuSelection - 1,
 				// for menuSelection 1..3.
 				graphics.drawImage(sprites[5 + blinkFrame],
-								   startX1 + ROW_ARROW_X,
-								   startY1 + BORDER_CURSOR_Y + menuSelection * startY
-								   - startY,
+								   startX + ROW_ARROW_X,
+								   startY + BORDER_CURSOR_Y + menuSelection * rowHeight
+								   - rowHeight,
 								   Graphics.TOP | Graphics.LEFT);
 				// blinkFrame advances every 4 draws and wraps after 8 frames.
 				blinkTimer++;
@@ -1389,68 +1387,68 @@ public class PuzzleGame extends SoftKeyCanvas {
 				}
 				graphics.setColor(SoftKeyCanvas.rgb(255, 255, 255));
 				
-				graphics.drawRect(startX1, startY1, MENU_WIDTH,
+				graphics.drawRect(startX, startY, MENU_WIDTH,
 								  MENU_HEIGHT);
 				
 				graphics.drawString(texts.getValueAt("strings", 1),
-									startX1 + ROW_TEXT_X, startY1
+									startX + ROW_TEXT_X, startY
 									+ BORDER_TEXT_Y, Graphics.TOP
 									| Graphics.LEFT);
 				graphics.drawString(texts.getValueAt("strings", 2),
-									startX1 + ROW_TEXT_X, startY1
-									+ BORDER_TEXT_Y + startY,
+									startX + ROW_TEXT_X, startY
+									+ BORDER_TEXT_Y + rowHeight,
 									Graphics.TOP | Graphics.LEFT);
 				graphics.drawString(texts.getValueAt("strings", 3),
-									startX1 + ROW_TEXT_X, startY1
-									+ BORDER_TEXT_Y + 2 * startY,
+									startX + ROW_TEXT_X, startY
+									+ BORDER_TEXT_Y + 2 * rowHeight,
 									Graphics.TOP | Graphics.LEFT);
 				setSoftKeyLabel(-6, texts.getValueAt("strings", 14));
 				setSoftKeyLabel(-7, texts.getValueAt("strings", 5));
             }
             else {
                 // cells that may have changed: player, previous cell and pushed block
-                int snake[][] = new int[3][2];
-                snake[0][0] = cursorCol;
-                snake[0][1] = cursorRow;
+                int changedCells[][] = new int[3][2];
+                changedCells[0][0] = cursorCol;
+                changedCells[0][1] = cursorRow;
 				
                 // The previous cell lies opposite the facing, so direction 2 (down) means the
                 // player came from row - 1. The pushed block lies one cell ahead.
                 switch (direction) {
 					case 0: {
-						snake[1][0] = cursorCol;
-						snake[1][1] = cursorRow + 1;
+						changedCells[1][0] = cursorCol;
+						changedCells[1][1] = cursorRow + 1;
 						if (pushed) {
-							snake[2][0] = cursorCol;
-							snake[2][1] = cursorRow - 1;
+							changedCells[2][0] = cursorCol;
+							changedCells[2][1] = cursorRow - 1;
 						}
 						break;
                     }
 						
 					case 1: {
-						snake[1][0] = cursorCol - 1;
-						snake[1][1] = cursorRow;
+						changedCells[1][0] = cursorCol - 1;
+						changedCells[1][1] = cursorRow;
 						if (pushed) {
-							snake[2][0] = cursorCol + 1;
-							snake[2][1] = cursorRow;
+							changedCells[2][0] = cursorCol + 1;
+							changedCells[2][1] = cursorRow;
 						}
 						break;
                     }
 					case 2: {
-						snake[1][0] = cursorCol;
-						snake[1][1] = cursorRow - 1;
+						changedCells[1][0] = cursorCol;
+						changedCells[1][1] = cursorRow - 1;
 						if (pushed) {
-							snake[2][0] = cursorCol;
-							snake[2][1] = cursorRow + 1;
+							changedCells[2][0] = cursorCol;
+							changedCells[2][1] = cursorRow + 1;
 						}
 						break;
                     }
 						
 					case 3: {
-						snake[1][0] = cursorCol + 1;
-						snake[1][1] = cursorRow;
+						changedCells[1][0] = cursorCol + 1;
+						changedCells[1][1] = cursorRow;
 						if (pushed) {
-							snake[2][0] = cursorCol - 1;
-							snake[2][1] = cursorRow;
+							changedCells[2][0] = cursorCol - 1;
+							changedCells[2][1] = cursorRow;
 						}
 						break;
                     }
@@ -1458,44 +1456,44 @@ public class PuzzleGame extends SoftKeyCanvas {
                 
                 graphics.setColor(SoftKeyCanvas.rgb(36, 182, 85));
                 
-                swaps = 2;
+                changedCount = 2;
                 if (pushed) {
-                    swaps = 3;
+                    changedCount = 3;
 				}
 				
-                for (int idx = 0; idx < swaps; idx++) {
+                for (int idx = 0; idx < changedCount; idx++) {
 					// Neighbours off the 12x12 board are skipped, for example row -1 right after
 					// moving down from row 0.
-					if (snake[idx][1] < 0 || snake[idx][0] < 0 || snake[idx][1] >= 12
-						|| snake[idx][0] >= 12) {
+					if (changedCells[idx][1] < 0 || changedCells[idx][0] < 0 || changedCells[idx][1] >= 12
+						|| changedCells[idx][0] >= 12) {
 					}
-                    else if (board[snake[idx][1]][snake[idx][0]] == 0) {
-						fillScaledRect(graphics, snake[idx][0] * 10
-									   + boardOffsetX, snake[idx][1] * 10
+                    else if (board[changedCells[idx][1]][changedCells[idx][0]] == 0) {
+						fillScaledRect(graphics, changedCells[idx][0] * 10
+									   + boardOffsetX, changedCells[idx][1] * 10
 									   + boardOffsetY, 10, 10);
 					}
-                    else if (board[snake[idx][1]][snake[idx][0]] == 2) {
+                    else if (board[changedCells[idx][1]][changedCells[idx][0]] == 2) {
 						drawScaledImage(graphics, sprites[3],
-										snake[idx][0] * 10
-										+ boardOffsetX, snake[idx][1] * 10
+										changedCells[idx][0] * 10
+										+ boardOffsetX, changedCells[idx][1] * 10
 										+ boardOffsetY);
 					}
-                    else if (board[snake[idx][1]][snake[idx][0]] == 1) {
+                    else if (board[changedCells[idx][1]][changedCells[idx][0]] == 1) {
 						drawScaledImage(graphics, sprites[0],
-										snake[idx][0] * 10
-										+ boardOffsetX, snake[idx][1] * 10
+										changedCells[idx][0] * 10
+										+ boardOffsetX, changedCells[idx][1] * 10
 										+ boardOffsetY);
 					}
-                    else if (board[snake[idx][1]][snake[idx][0]] == 4) {
+                    else if (board[changedCells[idx][1]][changedCells[idx][0]] == 4) {
 						drawScaledImage(graphics, sprites[1],
-										snake[idx][0] * 10
-										+ boardOffsetX, snake[idx][1] * 10
+										changedCells[idx][0] * 10
+										+ boardOffsetX, changedCells[idx][1] * 10
 										+ boardOffsetY);
 					}
-                    else if (board[snake[idx][1]][snake[idx][0]] == 6) {
+                    else if (board[changedCells[idx][1]][changedCells[idx][0]] == 6) {
 						drawScaledImage(graphics, sprites[2],
-										snake[idx][0] * 10
-										+ boardOffsetX, snake[idx][1] * 10
+										changedCells[idx][0] * 10
+										+ boardOffsetX, changedCells[idx][1] * 10
 										+ boardOffsetY);
 					}
 				}
@@ -2052,16 +2050,16 @@ public class PuzzleGame extends SoftKeyCanvas {
 					// record.
 					if (pushed) {
 						pushFlag = 1;
-						int ySum = 0;
+						int placedCount = 0;
 						for (int col = 0; col < 12; col++) {
 							for (int row = 0; row < 12; row++) {
 								if (board[row][col] == 6) {
-									ySum++;
+									placedCount++;
 								}
 							}
 						}
 						
-						if (targetCount == ySum) {
+						if (targetCount == placedCount) {
 							// Resetting the clock makes the first spread step wait the full 500
 							// ms.
 							lastFrameTime = java.lang.System
@@ -2115,11 +2113,11 @@ public class PuzzleGame extends SoftKeyCanvas {
 										// piece, and then the beam stops. A wall or another block
 										// ends it sooner. Note that 8 passes the (value & 5) == 0
 										// test and 9 does not.
-										int len = 0;
+										int lenRight = 0;
 										for (int idx = col + 1; idx < 12; idx++) {
 											if ((board[row][idx] & 5) == 0) {
 												board[row][idx] = 8;
-												if (len > 0) {
+												if (lenRight > 0) {
 													drawScaledImage(graphics,
 																	sprites[26],
 																	idx * 10
@@ -2151,13 +2149,13 @@ public class PuzzleGame extends SoftKeyCanvas {
 											else if (board[row][idx] != 8) {
 												break;
 											}
-											len++;
+											lenRight++;
 										}
-										int push = 0;
+										int lenLeft = 0;
 										for (int idx = col - 1; idx >= 0; idx--) {
 											if ((board[row][idx] & 5) == 0) {
 												board[row][idx] = 8;
-												if (push > 0) {
+												if (lenLeft > 0) {
 													drawScaledImage(graphics,
 																	sprites[24],
 																	idx * 10
@@ -2187,7 +2185,7 @@ public class PuzzleGame extends SoftKeyCanvas {
 											else if (board[row][idx] != 8) {
 												break;
 											}
-											push++;
+											lenLeft++;
 										}
 										int lenDown = 0;
 										for (int idx = row + 1; idx < 12; idx++) {
@@ -2226,11 +2224,11 @@ public class PuzzleGame extends SoftKeyCanvas {
 											}
 											lenDown++;
 										}
-										int pushUp = 0;
+										int lenUp = 0;
 										for (int idx = row - 1; idx >= 0; idx--) {
 											if ((board[idx][col] & 5) == 0) {
 												board[idx][col] = 9;
-												if (pushUp > 0) {
+												if (lenUp > 0) {
 													drawScaledImage(graphics,
 																	sprites[27],
 																	col * 10
@@ -2261,7 +2259,7 @@ public class PuzzleGame extends SoftKeyCanvas {
 											else if (board[idx][col] != 9) {
 												break;
 											}
-											pushUp++;
+											lenUp++;
 										}
 									}
 								}
@@ -2284,16 +2282,16 @@ public class PuzzleGame extends SoftKeyCanvas {
 							// These are the sprite indices of the celebration frames, shown 200 ms
 							// each. With the waits below the sequence takes 6 x 200 + 300 + 8 x 80
 							// + 2000 = 4140 ms, and keys are not polled meanwhile.
-							int[] yesYes = new int[] { 34, 35, 36, 37, 36, 34 };
-							for (int idx = 0; idx < yesYes.length; idx++) {
+							int[] celebrationFrames = new int[] { 34, 35, 36, 37, 36, 34 };
+							for (int idx = 0; idx < celebrationFrames.length; idx++) {
 								graphics.setColor(SoftKeyCanvas.rgb(36, 182, 85));
 								graphics.fillRect(boardOffsetX + 30, boardOffsetY
 												  + 30, 60, 50);
 								graphics.setColor(0xFFFFFF);
-								graphics.drawImage(sprites[yesYes[idx]],
+								graphics.drawImage(sprites[celebrationFrames[idx]],
 												   getWidth() / 2
 												   - sprites[34].getWidth()/2,
-												   boardOffsetY + sprites[yesYes[idx]].getHeight() / 2
+												   boardOffsetY + sprites[celebrationFrames[idx]].getHeight() / 2
 												   + 8,
 												   Graphics.TOP | Graphics.LEFT);
 								
@@ -2429,8 +2427,8 @@ public class PuzzleGame extends SoftKeyCanvas {
     /**
      * A key counts if either of its two masks is set in the state.
      */
-    public boolean isKeyPressed(int keyState, int j, int k) {
-        if ((keyState & j) == 0 && (keyState & k) == 0) {
+    public boolean isKeyPressed(int keyState, int mask, int altMask) {
+        if ((keyState & mask) == 0 && (keyState & altMask) == 0) {
             return false;
         }
         return true;

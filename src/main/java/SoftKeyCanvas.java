@@ -65,7 +65,7 @@ public abstract class SoftKeyCanvas extends FullCanvas {
   /**
    * Sets the "soft key" labels appearing at the bottom of the screen.
    * Setting an empty string or null will hide an existing label.
-   * @param key Either leftSoftKey or rightSoftKey.
+   * @param key Either softKeyLeft or softKeyRight.
    * @param label The text to appear above the soft key or null to hide a key.
    */
   public final void setSoftKeyLabel(int key, String label) {
