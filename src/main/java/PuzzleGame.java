@@ -123,7 +123,6 @@ public class PuzzleGame extends SoftKeyCanvas {
     public long[] timings = new long[10];
     public boolean showHint = true;
     
-    // Soft key labels: -6 is the left soft key, -7 the right one.
     public void runGame() {
 		
         // Runs start-up (language, images, saved data) and then the frame loop until
@@ -166,8 +165,8 @@ public class PuzzleGame extends SoftKeyCanvas {
             if (firstRun) {
                 loadArrowImages(true);
             }
-            setSoftKeyLabel(-6, texts.getValueAt("strings", 14));
-            setSoftKeyLabel(-7, null);
+            setSoftKeyLabel(softKeyLeft, texts.getValueAt("strings", 14));
+            setSoftKeyLabel(softKeyRight, null);
             if (firstRun) {
                 // Polls without pause until Enter or the left soft key picks a language, which
                 // clears languageLoop.
@@ -175,7 +174,7 @@ public class PuzzleGame extends SoftKeyCanvas {
                     updateLanguageMenu();
                 }
             }
-            setSoftKeyLabel(-6, null);
+            setSoftKeyLabel(softKeyLeft, null);
             repaint();
             serviceRepaints();
             loadGameData();
@@ -652,8 +651,8 @@ public class PuzzleGame extends SoftKeyCanvas {
                 if (credits < 1 && allUnlocked) {
                 }
 				
-                setSoftKeyLabel(-6, texts.getValueAt("strings", 14));
-                setSoftKeyLabel(-7, null);
+                setSoftKeyLabel(softKeyLeft, texts.getValueAt("strings", 14));
+                setSoftKeyLabel(softKeyRight, null);
 				
                 graphics.setColor(SoftKeyCanvas.rgb(36, 182, 85));
                 graphics.fillRect(0, 0, screenWidth, screenHeight);
@@ -766,8 +765,8 @@ public class PuzzleGame extends SoftKeyCanvas {
             }
 			
 			else {
-				setSoftKeyLabel(-6, texts.getValueAt("strings", 14));
-				setSoftKeyLabel(-7, texts.getValueAt("strings", 3));
+				setSoftKeyLabel(softKeyLeft, texts.getValueAt("strings", 14));
+				setSoftKeyLabel(softKeyRight, texts.getValueAt("strings", 3));
                 graphics.setColor(SoftKeyCanvas.rgb(36, 182, 85));
                 graphics.fillRect(0, 0, screenWidth, screenHeight);
 				
@@ -841,8 +840,8 @@ public class PuzzleGame extends SoftKeyCanvas {
 	
     public void drawEnd() {
         try {
-            setSoftKeyLabel(-6, null);
-            setSoftKeyLabel(-7, null);
+            setSoftKeyLabel(softKeyLeft, null);
+            setSoftKeyLabel(softKeyRight, null);
             // Setting flashStep to 16 keeps the main loop's board redraw off.
             flashStep = 16;
             graphics.setFont(font);
@@ -902,10 +901,10 @@ public class PuzzleGame extends SoftKeyCanvas {
     
     public void loadGameData() {
         try {
-            setSoftKeyLabel(-6, null);
-            setSoftKeyLabel(-7, null);
-            setSoftKeyLabel(-7, " ");
-            setSoftKeyLabel(-6, " ");
+            setSoftKeyLabel(softKeyLeft, null);
+            setSoftKeyLabel(softKeyRight, null);
+            setSoftKeyLabel(softKeyRight, " ");
+            setSoftKeyLabel(softKeyLeft, " ");
             int col;
             loadProgress = 0;
             drawProgressBar(graphics, texts.getValueAt("strings", 15), loadProgress);
@@ -1123,8 +1122,8 @@ public class PuzzleGame extends SoftKeyCanvas {
         // Each level starts with the player facing down.
         direction = 2;
         graphics.setColor(SoftKeyCanvas.rgb(36, 182, 85));
-        fillScaledRect(graphics, boardOffsetX, boardOffsetY, 12 * 10,
-					   12 * 10);
+        fillScaledRect(graphics, boardOffsetX, boardOffsetY, PLAYGROUND_SIZE,
+					   PLAYGROUND_SIZE);
         for (int col = 0; col < 12; col++) {
             for (int row = 0; row < 12; row++) {
                 board[row][col] = mapGrid[row][col];
@@ -1175,7 +1174,7 @@ public class PuzzleGame extends SoftKeyCanvas {
 			
             graphics.setColor(0);
             graphics.drawRect(startX - 1, startY - 1,
-							  12 * 10 + 1, 12 * 10 + 1);
+							  PLAYGROUND_SIZE + 1, PLAYGROUND_SIZE + 1);
             graphics.setColor(SoftKeyCanvas.rgb(36, 182, 85));
 			
             // Ring k covers columns k..11-k of rows k and 11-k, and the same range of columns k
@@ -1308,8 +1307,8 @@ public class PuzzleGame extends SoftKeyCanvas {
 	
     public void redrawBoard() {
         graphics.setColor(SoftKeyCanvas.rgb(36, 182, 85));
-        fillScaledRect(graphics, boardOffsetX, boardOffsetY, 12
-					   * 10, 12 * 10);
+        fillScaledRect(graphics, boardOffsetX, boardOffsetY, PLAYGROUND_SIZE,
+					   PLAYGROUND_SIZE);
         for (int col = 0; col < 12; col++) {
             for (int row = 0; row < 12; row++) {
                 if (board[row][col] > 0) {
@@ -1402,8 +1401,8 @@ public class PuzzleGame extends SoftKeyCanvas {
 									startX + ROW_TEXT_X, startY
 									+ BORDER_TEXT_Y + 2 * rowHeight,
 									Graphics.TOP | Graphics.LEFT);
-				setSoftKeyLabel(-6, texts.getValueAt("strings", 14));
-				setSoftKeyLabel(-7, texts.getValueAt("strings", 5));
+				setSoftKeyLabel(softKeyLeft, texts.getValueAt("strings", 14));
+				setSoftKeyLabel(softKeyRight, texts.getValueAt("strings", 5));
             }
             else {
                 // cells that may have changed: player, previous cell and pushed block
@@ -1507,14 +1506,14 @@ public class PuzzleGame extends SoftKeyCanvas {
                     // showHint limits this label update to the first draw with undo available.
                     // GS_LEVEL_SELECT sets it again.
                     if (showHint) {
-                        setSoftKeyLabel(-6, strings[6]);
-                        setSoftKeyLabel(-7, strings[7]);
+                        setSoftKeyLabel(softKeyLeft, strings[6]);
+                        setSoftKeyLabel(softKeyRight, strings[7]);
                         showHint = false;
                     }
 				}
 				else {
-                    setSoftKeyLabel(-6, strings[6]);
-                    setSoftKeyLabel(-7, null);
+                    setSoftKeyLabel(softKeyLeft, strings[6]);
+                    setSoftKeyLabel(softKeyRight, null);
 				}
             }
             redraw = false;
@@ -1666,7 +1665,7 @@ public class PuzzleGame extends SoftKeyCanvas {
 							changeLanguage(languageIndex,true);
 							repaint();
 							serviceRepaints();
-							setSoftKeyLabel(-7, texts
+							setSoftKeyLabel(softKeyRight, texts
 											.getValueAt("strings", 14));
 							
 							menuPage = 0;
@@ -2073,8 +2072,8 @@ public class PuzzleGame extends SoftKeyCanvas {
                         
 				case GS_SOLVED: {
 					if (timerFlag) {
-						setSoftKeyLabel(-6, null);
-						setSoftKeyLabel(-7, null);
+						setSoftKeyLabel(softKeyLeft, null);
+						setSoftKeyLabel(softKeyRight, null);
 						graphics.setColor(SoftKeyCanvas.rgb(36, 182, 85));
 						// This runs on three ticks 500 ms apart. On the first, no cell is 7 yet,
 						// so each 6 becomes 7 and lays beams. On the second, every cell >= 7 is
