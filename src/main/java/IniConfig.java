@@ -115,7 +115,7 @@ public class IniConfig {
 		int n = 0;
 		int len = 0;
 		while (n < length) {
-			int c = (int) bytes[n] & 0xFF;
+			int c = bytes[n] & 0xFF;
 			// Decodes 1 to 3 byte sequences. For example, C3 A9 gives (0x03 << 6) | 0x29 = U+00E9.
 			// Stray continuation bytes, 4-byte lead bytes or a truncated sequence make the whole
 			// resource decode with the platform charset instead, and that text skips the '['

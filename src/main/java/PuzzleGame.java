@@ -226,8 +226,6 @@ public class PuzzleGame extends SoftKeyCanvas {
 							if ((state == GS_PLAY 
 								 || state == GS_SOLVED && flashStep > flashCount)
 								&& flashStep < 16 && flashStep >= 0) {
-								int rrw = PLAYGROUND_SIZE;
-								int rrh = PLAYGROUND_SIZE;
 								graphics.setColor(SoftKeyCanvas.rgb(36,
 																	182, 85));
 								graphics.fillRect(0, getHeight() - 16,
@@ -237,11 +235,9 @@ public class PuzzleGame extends SoftKeyCanvas {
 								// shown.
 								paintSkipped = true;
 								redrawBoard();
-								int rx = boardOffsetX;
-								int ry = boardOffsetY;
 								graphics.setColor(0);
-								graphics.drawRect(rx - 1, ry - 1,
-												  rrw + 1, rrh + 1);
+								graphics.drawRect(boardOffsetX - 1, boardOffsetY - 1,
+												  PLAYGROUND_SIZE + 1, PLAYGROUND_SIZE + 1);
 							}
 							paintSkipped = false;
 							drawMain();
@@ -284,19 +280,11 @@ public class PuzzleGame extends SoftKeyCanvas {
         int pressedkey = (keyState ^ previousKeyState) & keyState;
         previousKeyState = keyState;
 		
-        boolean timerFlag = false;
-        boolean cursorFlag = false;
-	
         pushed = false;
-        int frameWidth = 0;
-        int frameHeight = 0;
         boolean bKeySoft1 = isKeyPressed(pressedkey, 67108864, 67108864);
-        boolean bKeySoft2 = isKeyPressed(pressedkey, 33554432, 33554432);
         boolean bKeyEnter = isKeyPressed(pressedkey, 1048576, 32);
         boolean bKeyLeft = isKeyPressed(pressedkey, 65536, 16);
         boolean bKeyRight = isKeyPressed(pressedkey, 262144, 64);
-        boolean bKeyUp = isKeyPressed(pressedkey, 131072, 4);
-        boolean bKeyDown = isKeyPressed(pressedkey, 524288, 256);
         // Left and right wrap within the languageCount valid entries.
         if (bKeyLeft) {
             languageIndex--;
@@ -515,8 +503,6 @@ public class PuzzleGame extends SoftKeyCanvas {
 		
         try {
             strings = texts.getValues("strings");
-            for(int i = 0 ; i<strings.length; i++){
-            }
         }
         catch (java.lang.Exception e) {
 			System.out.println("Error reading Strings...");
@@ -648,9 +634,6 @@ public class PuzzleGame extends SoftKeyCanvas {
         try {
             graphics.setFont(font);
             if (state == GS_TITLE) {
-                if (credits < 1 && allUnlocked) {
-                }
-				
                 setSoftKeyLabel(softKeyLeft, texts.getValueAt("strings", 14));
                 setSoftKeyLabel(softKeyRight, null);
 				
@@ -669,9 +652,7 @@ public class PuzzleGame extends SoftKeyCanvas {
 				
                 graphics.setColor(SoftKeyCanvas.rgb(255, 255, 255));
 				
-                String hsString = null;
                 int fontHeight = font.getHeight();
-                int gap = 5;
 				
                 // menuPage values: 0 main menu, 1 language, 2 sound, 3 help.
                 if (menuPage == 0) { // Main Menu
@@ -759,8 +740,6 @@ public class PuzzleGame extends SoftKeyCanvas {
 											py + ty + i * fh + helpScroll,
 											Graphics.TOP | Graphics.LEFT);
 					}
-                }
-                else if(menuPage == 4){
                 }
             }
 			
@@ -955,7 +934,7 @@ public class PuzzleGame extends SoftKeyCanvas {
                 credits = dataIn.readInt();
                 date = loadRecord("date", 5);
                 // The byte widens to short with its sign.
-                dateSlot0 = (short) date[0];
+                dateSlot0 = date[0];
                 dateSlot1 = date[1];
                 dateSlot2 = date[2];
                 dateSlot3 = date[3];
@@ -963,8 +942,6 @@ public class PuzzleGame extends SoftKeyCanvas {
 				
                 try {
                     strings = texts.getValues("strings");
-                    for(int i = 0 ; i<strings.length; i++){
-                    }
                 }
                 catch (java.lang.Exception e) {
 					System.out.println("Error reading Strings...");
@@ -1167,13 +1144,11 @@ public class PuzzleGame extends SoftKeyCanvas {
         }
         else {
             // reveal the board ring by ring
-            int startX = boardOffsetX;
-            int startY = boardOffsetY;
             graphics.setColor(SoftKeyCanvas.rgb(36, 182, 85));
-            graphics.fillRect(0, 0, getWidth(), startY);
+            graphics.fillRect(0, 0, getWidth(), boardOffsetY);
 			
             graphics.setColor(0);
-            graphics.drawRect(startX - 1, startY - 1,
+            graphics.drawRect(boardOffsetX - 1, boardOffsetY - 1,
 							  PLAYGROUND_SIZE + 1, PLAYGROUND_SIZE + 1);
             graphics.setColor(SoftKeyCanvas.rgb(36, 182, 85));
 			
@@ -1562,7 +1537,6 @@ public class PuzzleGame extends SoftKeyCanvas {
             // For example, previous 0110 and current 0101 give 0001.
             int pressedkey = (keyState ^ previousKeyState) & keyState;
             previousKeyState = keyState;
-            int pushed2 = 0;
             boolean timerFlag = false;
 	
             pushed = false;
@@ -1926,8 +1900,6 @@ public class PuzzleGame extends SoftKeyCanvas {
 										undoAvailable = true;
 										pushed = true;
 										cursorCol--;
-										int cX = cursorCol - 1;
-										int cY = cursorRow;
 									}
 								}
 								// If there is no wall on the left side
@@ -1964,8 +1936,6 @@ public class PuzzleGame extends SoftKeyCanvas {
 										undoAvailable = true;
 										pushed = true;
 										cursorCol++;
-										int cX = cursorCol + 1;
-										int cY = cursorRow;
 									}
 								}
 								// If there is no wall on the right side
@@ -1998,8 +1968,6 @@ public class PuzzleGame extends SoftKeyCanvas {
 										undoAvailable = true;
 										pushed = true;
 										cursorRow--;
-										int cX = cursorCol;
-										int cY = cursorRow - 1;
 									}
 								}
 								// If there is no wall on the upper side
@@ -2032,8 +2000,6 @@ public class PuzzleGame extends SoftKeyCanvas {
 										undoAvailable = true;
 										pushed = true;
 										cursorRow++;
-										int cX = cursorCol;
-										int cY = cursorRow + 1;
 									}
 								}
 								// If there is no wall on the lower side
@@ -2659,7 +2625,7 @@ public class PuzzleGame extends SoftKeyCanvas {
     public static void drawScaledString(Graphics g, String str, int x, int y) {
         int sx = x * PuzzleGame.PLAYGROUND_SIZE / 120;
         int sy = y * PuzzleGame.PLAYGROUND_SIZE / 120;
-        g.drawString(str, x, y, Graphics.TOP | Graphics.LEFT);
+        g.drawString(str, sx, sy, Graphics.TOP | Graphics.LEFT);
     }
     
     public static int stringWidth(Font font, String str) {

@@ -33,8 +33,6 @@ public abstract class SoftKeyCanvas extends FullCanvas {
   public final int softKeyLeft = -6;
   public final int softKeyRight = -7;
 
-  private boolean ready;
-
   // Input state data.
   private Command leftCommand;
   private Command rightCommand;
@@ -69,9 +67,6 @@ public abstract class SoftKeyCanvas extends FullCanvas {
    * @param label The text to appear above the soft key or null to hide a key.
    */
   public final void setSoftKeyLabel(int key, String label) {
-    if (!ready) {
-    }
-
     // Soft key command.
     if (key == softKeyLeft) {
       if ((label != null) && (!label.equals(""))) {
